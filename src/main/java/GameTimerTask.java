@@ -1,0 +1,15 @@
+import java.util.TimerTask;
+
+class GameTimerTask extends TimerTask {
+	GameScreen game;
+	
+	GameTimerTask(GameScreen game) {
+		EnemyMover.tick = 0;
+		this.game = game;
+		EnemyMover.tick = 0;
+	}
+	
+	public void run() {
+		game.advanceStage();
+	}
+}
