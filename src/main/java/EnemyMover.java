@@ -40,9 +40,9 @@ class EnemyMover extends TimerTask {
 	}
 
 	public void run() {
-		if(game.inputLocked != 0) return;
+		if(game.canvasState != 0) return;
 		if(game.muzzleTimer==0){
-			game.restoreState(game.lastKeyCode);
+			game.handleKey(game.lastKeyCode);
 		}
 		game.repaint();
 		if(game.paused) return;
@@ -115,23 +115,23 @@ class EnemyMover extends TimerTask {
         	game.field[laneNum] = 2;
 
     		if(game.stage==9){
-        		game.boss[laneNum] = 0;
+        		game.bossTimers[laneNum] = 0;
         	}else{
-            	game.hitMarks[laneNum] = 1;
+            	game.bossFlashTimers[laneNum] = 1;
         	}
         }else{
         	if(game.stage==9){
-        		if (laneNum==game.bossLane){
+        		if (laneNum==game.currentTarget){
         			// Kill all the bees before allowing the boss to be hit
 		            boolean beesLeft = false;
 		            for(int k=0; k<game.laneCount;k++){
 		            	if(game.field[k]==3) beesLeft = true;
 		            }
-		            if(!beesLeft) game.bossLife-=5;
+		            if(!beesLeft) game.bossHealth-=5;
         		}
         	}else{
-	        	if (laneNum==game.bossLane){
-	        		game.bossLife--;
+	        	if (laneNum==game.currentTarget){
+	        		game.bossHealth--;
 	        	}
         	}
         }
@@ -139,14 +139,14 @@ class EnemyMover extends TimerTask {
 
     static void updateTimeline() {
     	if(game.stage==3){
-	    	if(game.bossLane<0 || game.bossLane>7) return;
+	    	if(game.currentTarget<0 || game.currentTarget>7) return;
 	    	if(time<40) game.bossFrame = time/10 % 4;
 	    	if(time==40){
-	    		game.field[game.bossLane] = 3;
+	    		game.field[game.currentTarget] = 3;
 	    		game.bossFrame = 4;
-	    		game.boss[game.bossLane] = 1;
+	    		game.bossTimers[game.currentTarget] = 1;
 	    	}else if(time == 15){
-	    		game.bossLane = randomInt(game.laneCount);
+	    		game.currentTarget = randomInt(game.laneCount);
 	    	}
 	    	if(time>40 & time<50){
 	    		game.bossFrame = 4;
@@ -162,15 +162,15 @@ class EnemyMover extends TimerTask {
 	    	return;
     	}
     	if(game.stage==6){
-	    	if(game.bossLane<0 || game.bossLane>7) return;
+	    	if(game.currentTarget<0 || game.currentTarget>7) return;
 	    	if(time>=30 && time<40) game.bossFrame = 1;
 	    	else game.bossFrame = 0;
 	    	if(time==40){
-	    		game.field[game.bossLane] = 3;
+	    		game.field[game.currentTarget] = 3;
 	    		game.bossFrame = 4;
-	    		game.boss[game.bossLane] = 1;
+	    		game.bossTimers[game.currentTarget] = 1;
 	    	}else if(time == 15){
-	    		game.bossLane = randomInt(game.laneCount);	    		
+	    		game.currentTarget = randomInt(game.laneCount);	    		
 	    	}
 	    	if(time>40 & time<50){
 	    		game.bossFrame = 4;
@@ -186,31 +186,31 @@ class EnemyMover extends TimerTask {
 	    	return;
     	}
     	if(game.stage==9){
-	    	if(game.bossLane<0 || game.bossLane>7) return;
+	    	if(game.currentTarget<0 || game.currentTarget>7) return;
 	    	if(time<35){
 	    		if(time<18){
 	    			if(time<13){
 	    				if(time>8){
-	    					if(game.bossLane != 3) game.bossFrame = 1;
+	    					if(game.currentTarget != 3) game.bossFrame = 1;
 	    				}else{
 	    					game.bossFrame = 0;	    					
 	    				}
 	    				}else{
-			    		if(game.bossLane != 3){
-			    			game.field[game.bossLane] = 3;
+			    		if(game.currentTarget != 3){
+			    			game.field[game.currentTarget] = 3;
 				    		game.bossFrame = 4;
-				    		game.boss[game.bossLane] = 1;
+				    		game.bossTimers[game.currentTarget] = 1;
 			    		}
 	    				}
 		    	}else{
 		    		// Move the boss to the next lane
-		    		if(game.bossLane != 3){
-		    			game.bossLane++;
+		    		if(game.currentTarget != 3){
+		    			game.currentTarget++;
 		    			time = 0;
 		    		}
 		    	}
 	    	}else{
-	    		game.bossLane = 0;
+	    		game.currentTarget = 0;
 	    		time = 0;
 	    	}
 	    	time += randomInt(3);
@@ -263,7 +263,7 @@ class EnemyMover extends TimerTask {
 					break;
 				case 9:
 					game.playerLanes += 2;
-					if(game.playerLane==game.laneCount-1) game.playerLane--;
+					if(game.selectedLane==game.laneCount-1) game.selectedLane--;
 					break;
 				}
 			}

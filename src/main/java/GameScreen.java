@@ -107,7 +107,7 @@ class GameScreen extends FullCanvas {
 	public int bossPhase;
 	public int shotLane;
 	public int shotLane2;
-	public int[] laneState;
+	public int[] field;
 	public int screenHeight;
 	public int screenWidth;
 	public int spareAP;
@@ -138,7 +138,7 @@ class GameScreen extends FullCanvas {
 		this.midlet=midlet;
 		display=Display.getDisplay(midlet);
 		lanePos=new int[8][4];
-		laneState=new int[8];
+		field=new int[8];
 		sprites=new Image[30];
 		levelImages=new Image[10];
 		keyHistory=new Vector();
@@ -412,7 +412,7 @@ class GameScreen extends FullCanvas {
 		levelBaseScore=(stage-1)*500;
 		levelTick=0;
 		for(int slot=0; slot<8; slot++)
-			laneState[slot]=0;
+			field[slot]=0;
 
 		selectedLane=1;
 		int levelNumber=level;
@@ -439,7 +439,7 @@ class GameScreen extends FullCanvas {
 				lanePos[2][0]=130;
 				lanePos[2][1]=145;
 				lanePos[2][2]=40;
-				EnemyMover.tick=1;
+				EnemyMover.time=1;
 				break;
 
 			case 2:
@@ -464,7 +464,7 @@ class GameScreen extends FullCanvas {
 				lanePos[2][0]=119;
 				lanePos[2][1]=135;
 				lanePos[2][2]=40;
-				EnemyMover.tick=1;
+				EnemyMover.time=1;
 				break;
 
 			case 3:
@@ -491,7 +491,7 @@ class GameScreen extends FullCanvas {
 				bossHealth=50;
 				if(ammo<20)
 					ammo=20;
-				EnemyMover.tick=1;
+				EnemyMover.time=1;
 				break;
 
 			case 4:
@@ -516,7 +516,7 @@ class GameScreen extends FullCanvas {
 				lanePos[2][0]=125;
 				lanePos[2][1]=115;
 				lanePos[2][2]=40;
-				EnemyMover.tick=1;
+				EnemyMover.time=1;
 				break;
 
 			case 5:
@@ -541,7 +541,7 @@ class GameScreen extends FullCanvas {
 				lanePos[2][0]=107;
 				lanePos[2][1]=142;
 				lanePos[2][2]=40;
-				EnemyMover.tick=1;
+				EnemyMover.time=1;
 				break;
 
 			case 6:
@@ -571,7 +571,7 @@ class GameScreen extends FullCanvas {
 				bossHealth=50;
 				if(ammo<20)
 					ammo=20;
-				EnemyMover.tick=1;
+				EnemyMover.time=1;
 				break;
 
 			case 7:
@@ -599,7 +599,7 @@ class GameScreen extends FullCanvas {
 				lanePos[3][0]=118;
 				lanePos[3][1]=90;
 				lanePos[3][2]=30;
-				EnemyMover.tick=1;
+				EnemyMover.time=1;
 				break;
 
 			case 8:
@@ -627,7 +627,7 @@ class GameScreen extends FullCanvas {
 				lanePos[3][0]=130;
 				lanePos[3][1]=140;
 				lanePos[3][2]=40;
-				EnemyMover.tick=1;
+				EnemyMover.time=1;
 				break;
 
 			case 9:
@@ -656,13 +656,13 @@ class GameScreen extends FullCanvas {
 				bossHealth=50;
 				if(ammo<20)
 					ammo=20;
-				EnemyMover.tick=1;
+				EnemyMover.time=1;
 				break;
 
 			default:
 				break;
 		}
-		EnemyMover.init();
+		EnemyMover.Init();
 	}
 
 	boolean isStageCleared() {
@@ -1046,7 +1046,7 @@ drawNumber(screenWidth-10, 15, stage, graphics, 1);
 		} else {
 			for(int lane=0; lane<laneCount; lane++) {
 				graphics.setClip(lanePos[lane][0], lanePos[lane][1], 40, lanePos[lane][2]);
-				switch(laneState[lane]) {
+				switch(field[lane]) {
 					case 1:
 						graphics.drawImage(sprites[1], lanePos[lane][0],
 							lanePos[lane][1], 20);

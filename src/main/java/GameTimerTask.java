@@ -4,9 +4,9 @@ class GameTimerTask extends TimerTask {
 	GameScreen game;
 	
 	GameTimerTask(GameScreen game) {
-		EnemyMover.tick = 0;
+		EnemyMover.time = 0;
 		this.game = game;
-		EnemyMover.tick = 0;
+		EnemyMover.time = 0;
 	}
 	
 	public void run() {

@@ -73,7 +73,7 @@ class MainMenu extends List implements CommandListener {
  	    if (label.equals(continueLabel))
         {
             if (hasContinue & !MenuCanvas.gameCanvas.isGameOver()) {
-                MenuCanvas.gameCanvas.inputLocked = 0;
+                MenuCanvas.gameCanvas.canvasState = 0;
     		    display.setCurrent(MenuCanvas.gameCanvas);
             } else {
                 if (MenuCanvas.loadScores()==true) {
