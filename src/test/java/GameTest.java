@@ -60,10 +60,10 @@ public class GameTest {
 		return game();
 	}
 
-	/** The same new game, its timer held still, so that the test gives the keys the timer would. */
-	static GameScreen heldGame() throws Exception {
-		GameScreen game = newGame();
+	/** Holds the game's timer still (as a menu does), so that the test gives the keys the timer would. */
+	static GameScreen hold(GameScreen game) throws Exception {
 		game.canvasState = 1;
+		Thread.sleep(100);
 		return game;
 	}
 
@@ -138,7 +138,7 @@ public class GameTest {
 		waitFor("enemy hit", () -> game.score == 10);
 		assertEquals(9, game.ammo);
 
-		game.canvasState = 1;
+		hold(game);
 		game.ammo = 1;
 		game.handleKey('5');
 		assertEquals("reloaded", 9, game.ammo);
@@ -171,7 +171,7 @@ public class GameTest {
 
 	@Test
 	public void job4AShotBoxGivesFivePointsAndABonus() throws Exception {
-		GameScreen game = heldGame();
+		GameScreen game = hold(newGame());
 		shootBox(game, 1, 4);
 		assertEquals(6, game.field[1]);
 		assertEquals(5, game.score);
@@ -203,7 +203,7 @@ public class GameTest {
 
 	@Test
 	public void job5ABombClearsEveryLaneOnlyWhenThereIsOne() throws Exception {
-		GameScreen game = heldGame();
+		GameScreen game = hold(newGame());
 		game.bombs = 1;
 		game.field[0] = 1;
 		game.field[1] = 2;
@@ -220,7 +220,7 @@ public class GameTest {
 
 	@Test
 	public void job6AClearedStageLoadsTheNextAndSavesTheGame() throws Exception {
-		GameScreen game = heldGame();
+		GameScreen game = hold(newGame());
 		game.score = 499;
 		assertFalse(game.isStageCleared());
 		game.score = 500;
@@ -241,7 +241,7 @@ public class GameTest {
 	public void job7BossesLoseHealthToShotsAndTheLastOneEndsTheGame() throws Exception {
 		GameScreen game = game();
 		game.restoreState(new int[] {3, 0, 20, 1000, 3});
-		game.canvasState = 1;
+		hold(game);
 		assertEquals(50, game.bossHealth);
 		game.currentTarget = 1;
 		game.selectedLane = 1;
@@ -258,7 +258,7 @@ public class GameTest {
 		assertTrue(game.isStageCleared());
 
 		game.restoreState(new int[] {3, 0, 20, 4000, 9});
-		game.canvasState = 1;
+		hold(game);
 		game.currentTarget = 1;
 		game.field[2] = 3;
 		GameScreen.bossTimers[2] = 5;
@@ -285,8 +285,8 @@ public class GameTest {
 	/** Plays a game that ends with no lives at this score, then gives the right soft key. */
 	static void gameOver(int score) throws Exception {
 		GameScreen game = newGame();
-		game.score = score;
 		game.lives = 0;
+		game.score = score;
 		waitFor("game over", () -> game.canvasState == 1);
 		game.keyPressed(-7);
 		waitFor("scores", () -> current() instanceof NameEntryForm || current() instanceof HighScoreCanvas);
@@ -355,6 +355,7 @@ public class GameTest {
 		game.keyPressed(-7);
 		waitFor("main menu", () -> current() instanceof MainMenu);
 		choose("New Game");
+		waitFor("new game", () -> current() instanceof GameScreen);
 		assertEquals(0, game.score);
 		assertEquals(1, GameScreen.stage);
 
