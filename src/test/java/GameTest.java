@@ -340,27 +340,30 @@ public class GameTest {
 		waitFor("main menu", () -> current() instanceof MainMenu);
 	}
 
+	/** The right soft key in a game: the timer opens the main menu. */
+	static void openMenu(GameScreen game) throws Exception {
+		game.keyPressed(-7);
+		waitFor("main menu", () -> current() instanceof MainMenu);
+	}
+
 	@Test
 	public void job9MainMenuContinuesStartsShowsScoresSettingsHelpAndExits() throws Exception {
 		GameScreen game = newGame();
 		game.score = 120;
-		game.keyPressed(-7);
-		waitFor("main menu", () -> current() instanceof MainMenu);
+		openMenu(game);
 		assertEquals("Continue", ((MainMenu) current()).getString(0));
 		choose("Continue");
 		waitFor("game again", () -> current() instanceof GameScreen);
 		assertEquals(0, game.canvasState);
 		assertEquals(120, game.score);
 
-		game.keyPressed(-7);
-		waitFor("main menu", () -> current() instanceof MainMenu);
+		openMenu(game);
 		choose("New Game");
 		waitFor("new game", () -> current() instanceof GameScreen);
 		assertEquals(0, game.score);
 		assertEquals(1, GameScreen.stage);
 
-		game.keyPressed(-7);
-		waitFor("main menu", () -> current() instanceof MainMenu);
+		openMenu(game);
 		choose("High Scores");
 		waitFor("score table", () -> current() instanceof HighScoreCanvas);
 		((HighScoreCanvas) current()).keyPressed(-7);
