@@ -212,7 +212,7 @@ class GameScreen extends FullCanvas {
 		bombs=0;
 		paused=false;
 		stage=newStage;
-		score=newStage*500;
+		score=(newStage-1)*500;
 		saveState();
 		loadLevel(newStage);
 		canvasState=0;
@@ -385,7 +385,7 @@ class GameScreen extends FullCanvas {
 				if(playerLanes==1)
 					selectedLane+=(selectedLane==laneCount-1) ? 0 : 1;
 				else
-					selectedLane+=(selectedLane==laneCount-2) ? 0 : 1;
+					selectedLane+=(selectedLane>=laneCount-2) ? 0 : 1;
 				return;
 
 			case -3:

@@ -123,7 +123,7 @@ class HighScoreCanvas extends FullCanvas {
             
             /* add values into recordstore */
             for (i=0; i<5; i++)
-                recordStore.addRecord(names[i].getBytes(), 0, names[i].length());
+                recordStore.addRecord(names[i].getBytes(), 0, names[i].getBytes().length);
                 
             recordStore.addRecord(scoreBytes, 0, 10);
             

@@ -127,6 +127,7 @@ public class SoundManager {
                
 		 } catch (Exception exc) {
 			// the player is broken: recreate it and retry
+			currentMusic = null;
 			try {playMusic(reloadPlayer(pl), 0, 0); return;} catch (Exception exc2) {};
 		 }
 	  }

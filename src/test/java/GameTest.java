@@ -1,11 +1,14 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Proxy;
 import java.util.Random;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -199,6 +202,9 @@ public class GameTest {
 		game.handleKey('5');
 		assertEquals("double gun hits two lanes", 3, game.field[1]);
 		assertEquals(3, game.field[2]);
+		game.selectedLane = 2;
+		game.handleKey('6');
+		assertEquals("no lane past the last", 2, game.selectedLane);
 	}
 
 	@Test
@@ -235,6 +241,17 @@ public class GameTest {
 		int[] saved = MenuCanvas.bytesToScores(record("HotDog2Save", 1));
 		assertEquals(2, saved[4]);
 		assertEquals(game.score, saved[3]);
+
+		Player broken = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] {Player.class},
+				(proxy, method, args) -> {
+					throw new MediaException("broken");
+				});
+		SoundManager.currentMusic = broken;
+		SoundManager.playLevelMusic(1);
+		assertNotSame("a player that fails to stop is let go", broken, SoundManager.currentMusic);
+
+		game.startStage(4);
+		assertFalse("a started stage is still to be played", game.isStageCleared());
 	}
 
 	@Test
@@ -320,7 +337,7 @@ public class GameTest {
 		gameOver(100);
 		answer("Bob", "cancelCommand");
 		gameOver(200);
-		answer("Cy", "saveCommand");
+		answer("Zo\u00eb", "saveCommand");
 		gameOver(150);
 		answer("Di", "saveCommand");
 		gameOver(50);
@@ -329,7 +346,7 @@ public class GameTest {
 		String[] names = new String[5];
 		for (int i = 0; i < 5; i++)
 			names[i] = new String(record("HotDog2", i + 1));
-		assertArrayEquals(new String[] {" ", "Ann", "Cy", "Di", " "}, names);
+		assertArrayEquals(new String[] {" ", "Ann", new String("Zo\u00eb".getBytes()), "Di", " "}, names);
 		byte[] b = record("HotDog2", 6);
 		int[] scores = new int[5];
 		for (int i = 0; i < 5; i++)
