@@ -186,7 +186,7 @@ class GameScreen extends FullCanvas {
 
 			stage++;
 			saveState();
-			MenuCanvas.saveScores();
+			MenuCanvas.saveGame();
 			loadLevel(stage);
 			canvasState=0;
 		} else {
@@ -230,11 +230,11 @@ class GameScreen extends FullCanvas {
 	}
 
 	void saveState() {
-		MenuCanvas.scores[0]=lives;
-		MenuCanvas.scores[1]=bombs;
-		MenuCanvas.scores[2]=ammo;
-		MenuCanvas.scores[3]=score;
-		MenuCanvas.scores[4]=stage;
+		MenuCanvas.savedGame[0]=lives;
+		MenuCanvas.savedGame[1]=bombs;
+		MenuCanvas.savedGame[2]=ammo;
+		MenuCanvas.savedGame[3]=score;
+		MenuCanvas.savedGame[4]=stage;
 	}
 
 	protected void keyPressed(int keyCode) {
@@ -968,7 +968,7 @@ if(align==-1) offset=-8;
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		if(isGameOver()) {
 			drawGameOver(graphics);
-			MenuCanvas.clearScores();
+			MenuCanvas.deleteSavedGame();
 			graphics.setColor(6693410);
 			graphics.setFont(Font.getFont(64, 1, 0));
 			graphics.drawString("Scores", 175, 207, 32|8);
@@ -988,7 +988,7 @@ if(align==-1) offset=-8;
 
 			canvasState=1;
 			score+=500;
-			MenuCanvas.clearScores();
+			MenuCanvas.deleteSavedGame();
 			graphics.setColor(10518783);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 

@@ -76,8 +76,8 @@ class MainMenu extends List implements CommandListener {
                 MenuCanvas.gameCanvas.canvasState = 0;
     		    display.setCurrent(MenuCanvas.gameCanvas);
             } else {
-                if (MenuCanvas.loadScores()==true) {
-                    MenuCanvas.gameCanvas.restoreState(MenuCanvas.scores);
+                if (MenuCanvas.loadGame()==true) {
+                    MenuCanvas.gameCanvas.restoreState(MenuCanvas.savedGame);
                 }
                 else {
                 	MenuCanvas.gameCanvas.resetGame();
@@ -94,7 +94,7 @@ class MainMenu extends List implements CommandListener {
         } else
         if (label.equals(highScoresLabel))
         {
-            HighScoreCanvas hiScoreCanvas = new HighScoreCanvas(this, hasContinue, !notStarted | MenuCanvas.loadScores());
+            HighScoreCanvas hiScoreCanvas = new HighScoreCanvas(this, hasContinue, !notStarted | MenuCanvas.loadGame());
             hiScoreCanvas.loadScores();
             hiScoreCanvas.repaint();
             display.setCurrent(hiScoreCanvas);

@@ -22,7 +22,7 @@ class MenuCanvas extends FullCanvas {
 	
 	int initialSpeed = 100;
 	
-	static int[] scores = new int[5];
+	static int[] savedGame = new int[5];
 	
 	static MainMenu mainMenu;
 	
@@ -49,9 +49,9 @@ class MenuCanvas extends FullCanvas {
         {
             SoundManager.checkSoundEnabled();
 	        if (gameCanvas == null) gameCanvas = new GameScreen(midlet);
-	        if (loadScores()) {
+	        if (loadGame()) {
 	            gameState = 2;
-                gameCanvas.restoreState(scores);
+                gameCanvas.restoreState(savedGame);
             }
             else
                 gameCanvas.resetGame();
@@ -64,8 +64,8 @@ class MenuCanvas extends FullCanvas {
         {
             SoundManager.checkSoundEnabled();
 	        if (gameCanvas == null) gameCanvas = new GameScreen(midlet);
-	    	if (loadScores()) gameState = 2;
-	        if (mainMenu == null) mainMenu = new MainMenu(!loadScores());
+	    	if (loadGame()) gameState = 2;
+	        if (mainMenu == null) mainMenu = new MainMenu(!loadGame());
             display.setCurrent(mainMenu);
 	    }
     } 
@@ -77,21 +77,21 @@ class MenuCanvas extends FullCanvas {
         g.drawImage(menuImage, 0, 0, 0);
     }
     
-    static void saveScores() {
+    static void saveGame() {
 	    if (gameCanvas == null) return;
-	    byte[] bscores = scoresToBytes(scores);
+	    byte[] bytes = intsToBytes(savedGame);
 	    RecordStore rs;
     	try{RecordStore.deleteRecordStore("HotDog2Save");}catch (Exception e){e.printStackTrace();}
     	
     	try {  
         	rs = RecordStore.openRecordStore("HotDog2Save",true);
-            rs.addRecord(bscores, 0, bscores.length);
+            rs.addRecord(bytes, 0, bytes.length);
             rs.closeRecordStore();
 	    }
 		catch (Exception e) { e.printStackTrace();}
     }
     
-    static byte[] scoresToBytes(int[] arg) {
+    static byte[] intsToBytes(int[] arg) {
         byte[] b = new byte[arg.length*4];
         for (int i=0; i<arg.length; i++) {
             b[i*4  ] = (byte)(arg[i]>>24&0xff);
@@ -102,7 +102,7 @@ class MenuCanvas extends FullCanvas {
         return b;
     }
     
-    static int[] bytesToScores(byte[] b) {
+    static int[] bytesToInts(byte[] b) {
         int[] i = new int[b.length/4];
         for (int j=0; j<i.length; j++)
         	i[j] = (HighScoreCanvas.toUnsigned(b[j*4]) <<24)
@@ -112,7 +112,7 @@ class MenuCanvas extends FullCanvas {
         return i;
     }
     
-    static boolean loadScores() {
+    static boolean loadGame() {
         RecordStore rs = null;
         try
         {
@@ -122,8 +122,8 @@ class MenuCanvas extends FullCanvas {
         	byte[] record = null;
             record = rs.getRecord(1);                        // get record from index 1
             rs.closeRecordStore();
-            scores = bytesToScores(record);
-            System.out.println(""+scores.length);
+            savedGame = bytesToInts(record);
+            System.out.println(""+savedGame.length);
             return true;
         }
         // catch any exceptions and print the stack trace
@@ -131,7 +131,7 @@ class MenuCanvas extends FullCanvas {
 		return false;
     }
     
-    static void clearScores() {
+    static void deleteSavedGame() {
     	try{RecordStore.deleteRecordStore("HotDog2Save");}catch (Exception e){e.printStackTrace();}
     }
 }

@@ -57,7 +57,7 @@ public class GameTest {
 
 	/** '1' on the title menu with no saved game: stage 1, running. */
 	static GameScreen newGame() throws Exception {
-		MenuCanvas.clearScores();
+		MenuCanvas.deleteSavedGame();
 		GameMidlet.menuCanvas.keyPressed('1');
 		waitFor("game screen", () -> current() instanceof GameScreen);
 		return game();
@@ -114,13 +114,13 @@ public class GameTest {
 
 	@Test
 	public void job2TitleMenuPlaysTheSavedGameOrANewOneOpensTheMenuAndTogglesSound() throws Exception {
-		MenuCanvas.scores = new int[] {2, 1, 15, 700, 2};
-		MenuCanvas.saveScores();
+		MenuCanvas.savedGame = new int[] {2, 1, 15, 700, 2};
+		MenuCanvas.saveGame();
 		GameMidlet.menuCanvas.keyPressed('1');
 		GameScreen game = game();
 		assertArrayEquals(new int[] {2, 1, 15, 700, 2}, new int[] {game.lives, game.bombs, game.ammo, game.score, GameScreen.stage});
 
-		MenuCanvas.clearScores();
+		MenuCanvas.deleteSavedGame();
 		GameMidlet.menuCanvas.keyPressed(-6);
 		assertArrayEquals(new int[] {3, 0, 10, 0, 1}, new int[] {game.lives, game.bombs, game.ammo, game.score, GameScreen.stage});
 
@@ -238,7 +238,7 @@ public class GameTest {
 			game.keyPressed(key);
 		assertTrue("the cheat code clears the stage", game.isStageCleared());
 		waitFor("stage 2", () -> GameScreen.stage == 2 && game.canvasState == 0);
-		int[] saved = MenuCanvas.bytesToScores(record("HotDog2Save", 1));
+		int[] saved = MenuCanvas.bytesToInts(record("HotDog2Save", 1));
 		assertEquals(2, saved[4]);
 		assertEquals(game.score, saved[3]);
 
@@ -289,7 +289,7 @@ public class GameTest {
 		game.handleKey('5');
 		assertEquals(45, game.bossHealth);
 
-		MenuCanvas.saveScores();
+		MenuCanvas.saveGame();
 		game.bossHealth = 5;
 		game.handleKey('5');
 		game.canvasState = 0;
@@ -324,7 +324,7 @@ public class GameTest {
 		} catch (Exception e) {
 		}
 		GameScreen game = newGame();
-		MenuCanvas.saveScores();
+		MenuCanvas.saveGame();
 		game.score = 300;
 		game.lives = 0;
 		waitFor("game over", () -> game.canvasState == 1);
