@@ -12,7 +12,7 @@ class EnemyMover extends TimerTask {
 	private static int[] bossTimer;
 	
 	public static int val = 0;
-	public static int t = 0;
+	public static int tickPeriod = 0;
 	private static GameScreen game;
 	static int[] dt = new int[8];
 	static int dtShort = 10;
@@ -21,14 +21,14 @@ class EnemyMover extends TimerTask {
 
 	EnemyMover(GameScreen game){
 		this.game = game;
-		t = this.game.tickPeriod;
+		tickPeriod = this.game.tickPeriod;
 		stage = 3;
 		timer = new int[8];
 		bossTimer = new int[8];
-		Init();
+		init();
 	}
 
-	public static void Init(){
+	public static void init(){
 		System.out.println("Move.Init() " + game.stage);
 		hard = game.stage;
 		time = 0;
@@ -48,7 +48,7 @@ class EnemyMover extends TimerTask {
 		if(game.paused) return;
 		
 		if(game.stage % 3 == 0){
-			updateTimeline();
+			moveBoss();
 		}else{
 			for(int laneNum=0; laneNum<game.laneCount; laneNum++) {
 				if(dt[laneNum]>0){
@@ -109,7 +109,7 @@ class EnemyMover extends TimerTask {
 		}		
 	}
 
-    static void handleSelection() {
+    static void hitBoss() {
         int laneNum = game.selectedLane;
         if(game.field[laneNum] == 3) {
         	game.field[laneNum] = 2;
@@ -137,7 +137,7 @@ class EnemyMover extends TimerTask {
         }
     }
 
-    static void updateTimeline() {
+    static void moveBoss() {
     	if(game.stage==3){
 	    	if(game.currentTarget<0 || game.currentTarget>7) return;
 	    	if(time<40) game.bossFrame = time/10 % 4;
@@ -218,22 +218,22 @@ class EnemyMover extends TimerTask {
     	}
     }
 
-    static void applyEffects() {
-    	if(game.inFire){
+    static void hitLanes() {
+    	if(game.bombing){
     		for(int laneNum=0; laneNum < game.laneCount; laneNum++) {
-    			updateCell(laneNum);
+    			hitLane(laneNum);
     		}    			
     	}else{
     		SoundManager.playFireSound(1);
     		if(game.playerLanes>1){
-    			if(game.selectedLane+1<game.laneCount) updateCell(game.selectedLane+1);
+    			if(game.selectedLane+1<game.laneCount) hitLane(game.selectedLane+1);
     		}
-    		if(game.selectedLane<game.laneCount) updateCell(game.selectedLane);
+    		if(game.selectedLane<game.laneCount) hitLane(game.selectedLane);
     	}
     }
 
 
-	static void updateCell(int laneNum) {
+	static void hitLane(int laneNum) {
 		switch(game.field[laneNum]){
 		case 1:
 		case 2:

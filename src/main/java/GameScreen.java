@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 class GameScreen extends FullCanvas {
 	static Random random=new Random();
 
-	MenuCanvas gameStats;
+	MenuCanvas menuCanvas;
 
 	MainMenu mainMenu;
 
@@ -66,12 +66,12 @@ class GameScreen extends FullCanvas {
 	static DirectGraphics fastGraphics;
 	static final int keyFire=-5;
 
-	static final int colorTeal=0x33aa33;
-	static final int colorSteel=0x114411;
+	static final int colorMidGreen=0x33aa33;
+	static final int colorDarkGreen=0x114411;
 	static final int colorGreen=0x226622;
-	static final int colorPurple=0x88ff88;
-	static final int colorSteelAlt=0x114411;
-	static final int colorPurpleAlt=0x88ff88;
+	static final int colorLightGreen=0x88ff88;
+	static final int colorDarkGreenAlt=0x114411;
+	static final int colorLightGreenAlt=0x88ff88;
 	static final int colorGreenAlt=0x226622;
 	static int spareStatic=0;
 	boolean paused;
@@ -101,7 +101,7 @@ class GameScreen extends FullCanvas {
 	public int laneCount;
 	public int enemyDelay;
 	public boolean firing;
-	public boolean inFire=false;
+	public boolean bombing=false;
 	int muzzleTimer=0;
 	public int bossHealth;
 	public int bossPhase;
@@ -327,11 +327,11 @@ class GameScreen extends FullCanvas {
 				if(bombs<0) {
 					bombs=0;
 				}
-				inFire=true;
+				bombing=true;
 				if(stage%3!=0) {
-					EnemyMover.applyEffects();
+					EnemyMover.hitLanes();
 				}
-				inFire=false;
+				bombing=false;
 				repaint();
 				return;
 
@@ -345,9 +345,9 @@ class GameScreen extends FullCanvas {
 					muzzleTimer=5;
 					shotLane=selectedLane;
 					if(stage%3!=0) {
-						EnemyMover.applyEffects();
+						EnemyMover.hitLanes();
 					} else {
-						EnemyMover.handleSelection();
+						EnemyMover.hitBoss();
 					}
 					firing=false;
 				} else if(playerLanes>1) {
@@ -360,9 +360,9 @@ class GameScreen extends FullCanvas {
 					shotLane=selectedLane;
 					shotLane2=selectedLane+1;
 					if(stage%3!=0) {
-						EnemyMover.applyEffects();
+						EnemyMover.hitLanes();
 					} else {
-						EnemyMover.handleSelection();
+						EnemyMover.hitBoss();
 					}
 					firing=false;
 					playerLanes--;
@@ -662,7 +662,7 @@ class GameScreen extends FullCanvas {
 			default:
 				break;
 		}
-		EnemyMover.Init();
+		EnemyMover.init();
 	}
 
 	boolean isStageCleared() {
@@ -808,19 +808,19 @@ if(align==-1) offset=-8;
 		}
 	}
 
-	private void drawSpark(Graphics graphics, int x, int y, int frame) {
+	private void drawBarrel(Graphics graphics, int x, int y, int frame) {
 		graphics.setClip(x, y, 18, 20);
 		graphics.drawImage(sprites[1], x-frame*18, y, 20);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
-	private void drawRowFrame(Graphics graphics, int x, int y, int frame) {
+	private void drawLog(Graphics graphics, int x, int y, int frame) {
 		graphics.setClip(x, y, 86, 16);
 		graphics.drawImage(sprites[1], x, y-(frame<<4), 20);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
-	private void drawSmokeFrame(Graphics graphics, int x, int y, int frame) {
+	private void drawBomb(Graphics graphics, int x, int y, int frame) {
 		graphics.setClip(x, y, 16, 25);
 		graphics.drawImage(sprites[1], x-(frame<<4), y, 20);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -868,7 +868,7 @@ if(align==-1) offset=-8;
 					}
 
 				} else {
-					drawSpark(graphics, x, y, bossTimers[lane]%3);
+					drawBarrel(graphics, x, y, bossTimers[lane]%3);
 					bossTimers[lane]++;
 					if(bossTimers[lane]==24) {
 						SoundManager.playBombSound(1);
@@ -911,7 +911,7 @@ if(align==-1) offset=-8;
 						bossTimers[lane]=0;
 					}
 				} else {
-					drawRowFrame(graphics, x, y, bossTimers[lane]/8);
+					drawLog(graphics, x, y, bossTimers[lane]/8);
 					bossTimers[lane]++;
 					if(bossTimers[lane]==22) {
 						SoundManager.playBombSound(1);
@@ -935,7 +935,7 @@ if(align==-1) offset=-8;
 							bossTimers[lane]=0;
 						}
 					} else {
-						drawSmokeFrame(graphics, x+5, y+23, (bossTimers[lane]/10)%3);
+						drawBomb(graphics, x+5, y+23, (bossTimers[lane]/10)%3);
 						bossTimers[lane]++;
 						if(bossTimers[lane]==30) {
 							SoundManager.playBombSound(1);

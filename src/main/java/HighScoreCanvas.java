@@ -15,8 +15,8 @@ class HighScoreCanvas extends FullCanvas {
     
     RecordStore recordStore;
     
-    int scoreX = 176;
-    int scoreY = 208;
+    int screenWidth = 176;
+    int screenHeight = 208;
     
     String[] names = new String[5];
     byte[] scoreBytes = new byte[10];
@@ -153,7 +153,7 @@ class HighScoreCanvas extends FullCanvas {
             g.setColor(i == selectedIndex ? 0x336633 : 0x333333);
             g.drawString("" + (toUnsigned(scoreBytes[2*i])*256 
                                + toUnsigned(scoreBytes[2*i+1])), 
-                         scoreX - 20, i*20+60, 
+                         screenWidth - 20, i*20+60, 
                          Graphics.RIGHT | Graphics.TOP);
         }
     }

@@ -81,22 +81,22 @@ public class SoundManager {
 		playMusic(levelMusic, 5, loops);
 	}
 
-	static Player createPlayer(String label) {
-		InputStream is = new Object().getClass().getResourceAsStream(label);
+	static Player createPlayer(String path) {
+		InputStream is = new Object().getClass().getResourceAsStream(path);
 		try{return Manager.createPlayer(is, "audio/amr");}
 	    catch(Exception exc) {exc.printStackTrace(); return null;}
 	}
 	
-	static Sound createSound(String label) {
-		InputStream is = new Object().getClass().getResourceAsStream(label);
+	static Sound createSound(String path) {
+		InputStream is = new Object().getClass().getResourceAsStream(path);
 		byte[] buffer = new byte[3000];
-		int srcUnit = 0;
+		int length = 0;
 		
-		try { srcUnit = is.read(buffer, 0, buffer.length);}
+		try { length = is.read(buffer, 0, buffer.length);}
 	    catch(Exception exc) {exc.printStackTrace();}
 		
-		byte[] soundLoadBuffer = new byte[srcUnit];
-		System.arraycopy(buffer,0,soundLoadBuffer,0,srcUnit);
+		byte[] soundLoadBuffer = new byte[length];
+		System.arraycopy(buffer,0,soundLoadBuffer,0,length);
 		
 		return new Sound(soundLoadBuffer, 5);
 	}
@@ -153,7 +153,7 @@ public class SoundManager {
 	  }
 	}
 	
-	public static void playSound(Sound sound, int volume, int qArg)
+	public static void playSound(Sound sound, int volume, int loops)
 	{
       if (muted)          
 			return;
@@ -171,7 +171,7 @@ public class SoundManager {
 	     try {currentSound.stop(); currentSound = null;} catch (Exception exc) {}
        }
 
-       try {sound.play(qArg); currentSound = sound;} catch (Exception exc) {exc.printStackTrace();};    
+       try {sound.play(loops); currentSound = sound;} catch (Exception exc) {exc.printStackTrace();};    
 	}
 	
     

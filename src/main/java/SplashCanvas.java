@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 class SplashCanvas extends FullCanvas {
 
-    private Image Logo;
+    private Image logo;
     private TimerTask refreshTask;
     private Timer timer;
     int frame = 0;
@@ -17,7 +17,7 @@ class SplashCanvas extends FullCanvas {
     
     SplashCanvas(GameMidlet midlet){
         try {
-            Logo = Image.createImage("/logo1.png");
+            logo = Image.createImage("/logo1.png");
 	        } catch (Exception e){
 	                e.printStackTrace();
 	        }  
@@ -43,7 +43,7 @@ class SplashCanvas extends FullCanvas {
 			return;
     	}else{
     		if (frame == 0 ) { 
-    			gr.drawImage(Logo, 0, 0, Graphics.TOP | Graphics.LEFT);   		
+    			gr.drawImage(logo, 0, 0, Graphics.TOP | Graphics.LEFT);   		
     		}
     	}    	
         frame++;
