@@ -244,7 +244,7 @@ class GameScreen extends FullCanvas {
 		}
 
 		lastKeyCode=keyCode;
-		if((keyCode<0 & keyCode!=-7) ? true : false) {
+		if(keyCode<0 & keyCode!=-7) {
 			return;
 		}
 
@@ -283,8 +283,7 @@ class GameScreen extends FullCanvas {
 
 	private boolean checkCheatCode(int keyCode) {
 		int[] sequence={55,50,56,52,57,57,57};
-		Integer integer=new Integer(keyCode);
-		keyHistory.addElement(integer);
+		keyHistory.addElement(new Integer(keyCode));
 		if(keyHistory.size()>sequence.length)
 			keyHistory.removeElementAt(0);
 
@@ -319,7 +318,7 @@ class GameScreen extends FullCanvas {
 		switch(keyCode) {
 			case -6:
 			case 49: // '1'
-				if((bombs==0) ? true : false) {
+				if(bombs==0) {
 					break;
 				}
 				SoundManager.playBombSound(1);
@@ -415,11 +414,10 @@ class GameScreen extends FullCanvas {
 			field[slot]=0;
 
 		selectedLane=1;
-		int levelNumber=level;
-		switch(levelNumber) {
+		switch(level) {
 			case 1:
 				try {
-					levelBackground=levelImages[levelNumber-1];
+					levelBackground=levelImages[level-1];
 					sprites[1]=Image.createImage("/e1.png");
 					sprites[9]=Image.createImage("/e1f.png");
 					sprites[17]=Image.createImage("/dead.png");
@@ -444,7 +442,7 @@ class GameScreen extends FullCanvas {
 
 			case 2:
 				try {
-					levelBackground=levelImages[levelNumber-1];
+					levelBackground=levelImages[level-1];
 					sprites[1]=Image.createImage("/e1.png");
 					sprites[9]=Image.createImage("/e1f.png");
 					sprites[17]=Image.createImage("/dead.png");
@@ -469,7 +467,7 @@ class GameScreen extends FullCanvas {
 
 			case 3:
 				try {
-					levelBackground=levelImages[levelNumber-1];
+					levelBackground=levelImages[level-1];
 					sprites[1]=Image.createImage("/bochka.png");
 					sprites[9]=Image.createImage("/Boss1.png");
 					sprites[17]=Image.createImage("/dead.png");
@@ -496,7 +494,7 @@ class GameScreen extends FullCanvas {
 
 			case 4:
 				try {
-					levelBackground=levelImages[levelNumber-1];
+					levelBackground=levelImages[level-1];
 					sprites[1]=Image.createImage("/e1.png");
 					sprites[9]=Image.createImage("/e1f.png");
 					sprites[17]=Image.createImage("/dead.png");
@@ -521,7 +519,7 @@ class GameScreen extends FullCanvas {
 
 			case 5:
 				try {
-					levelBackground=levelImages[levelNumber-1];
+					levelBackground=levelImages[level-1];
 					sprites[1]=Image.createImage("/e2.png");
 					sprites[9]=Image.createImage("/e2f.png");
 					sprites[17]=Image.createImage("/dead.png");
@@ -546,7 +544,7 @@ class GameScreen extends FullCanvas {
 
 			case 6:
 				try {
-					levelBackground=levelImages[levelNumber-1];
+					levelBackground=levelImages[level-1];
 					sprites[1]=Image.createImage("/brevno.png");
 					sprites[9]=Image.createImage("/Boss2.png");
 					sprites[17]=Image.createImage("/dead.png");
@@ -576,7 +574,7 @@ class GameScreen extends FullCanvas {
 
 			case 7:
 				try {
-					levelBackground=levelImages[levelNumber-1];
+					levelBackground=levelImages[level-1];
 					sprites[1]=Image.createImage("/e1.png");
 					sprites[9]=Image.createImage("/e1f.png");
 					sprites[17]=Image.createImage("/dead.png");
@@ -604,7 +602,7 @@ class GameScreen extends FullCanvas {
 
 			case 8:
 				try {
-					levelBackground=levelImages[levelNumber-1];
+					levelBackground=levelImages[level-1];
 					sprites[1]=Image.createImage("/e1.png");
 					sprites[9]=Image.createImage("/e1f.png");
 					sprites[17]=Image.createImage("/dead.png");
@@ -632,7 +630,7 @@ class GameScreen extends FullCanvas {
 
 			case 9:
 				try {
-					levelBackground=levelImages[levelNumber-1];
+					levelBackground=levelImages[level-1];
 					sprites[1]=Image.createImage("/bomba.png");
 					sprites[9]=Image.createImage("/Boss3.png");
 					sprites[17]=Image.createImage("/dead.png");
@@ -765,14 +763,14 @@ if(align==-1) offset=-8;
 				graphics.drawImage(sprites[9], lanePos[currentTarget][0]-bossFrame*32, lanePos[currentTarget][1], 20);
 			} else if(bossFrame==2) {
 				graphics.setClip(lanePos[currentTarget][0],lanePos[currentTarget][1], 16, 48);
-				graphics.drawImage(sprites[9], lanePos[currentTarget][0]-0,lanePos[currentTarget][1], 20);
+				graphics.drawImage(sprites[9], lanePos[currentTarget][0],lanePos[currentTarget][1], 20);
 				graphics.setClip(lanePos[currentTarget][0]+16,lanePos[currentTarget][1], 16, 48);
 				graphics.drawImage(sprites[9], lanePos[currentTarget][0]-32,lanePos[currentTarget][1], 20);
 			} else if(bossFrame==3) {
 				graphics.setClip(lanePos[currentTarget][0],lanePos[currentTarget][1], 16, 48);
 				graphics.drawImage(sprites[9], lanePos[currentTarget][0]-32,lanePos[currentTarget][1], 20);
 				graphics.setClip(lanePos[currentTarget][0]+16,lanePos[currentTarget][1], 16, 48);
-				graphics.drawImage(sprites[9], lanePos[currentTarget][0]-0,lanePos[currentTarget][1], 20);
+				graphics.drawImage(sprites[9], lanePos[currentTarget][0],lanePos[currentTarget][1], 20);
 			} else if(bossFrame==4) {
 				graphics.setClip(lanePos[currentTarget][0],
 					lanePos[currentTarget][1], 32, 48);
@@ -849,9 +847,9 @@ if(align==-1) offset=-8;
 				}
 				int dx;
 				if(lane==0)
-					dx=bossTimers[lane]*1;
+					dx=bossTimers[lane];
 				else
-					dx=-bossTimers[lane]*1;
+					dx=-bossTimers[lane];
 				int x=lanePos[lane][0]+10+dx;
 				int baseY=lanePos[lane][1]+5;
 				int y;
@@ -885,10 +883,10 @@ if(align==-1) offset=-8;
 					continue;
 				int dx;
 				if(lane==0)
-					dx=(bossTimers[lane]/2)*1-30;
+					dx=bossTimers[lane]/2-30;
 				else
 					if(lane==2)
-						dx=-(bossTimers[lane]/2)*1-20;
+						dx=-(bossTimers[lane]/2)-20;
 				else {
 					dx=-20;
 				}
@@ -1038,7 +1036,7 @@ drawNumber(screenWidth-10, 15, stage, graphics, 1);
 			graphics.drawImage(bombImage, 2+bomb*7, 15, 20);
 
 		if(stage%3==0) {
-			if((bossHealth>0 & !paused?true:false)) {
+			if(bossHealth>0 & !paused) {
 				drawBossSprite(graphics);
 				drawBossAttack(graphics);
 			}

@@ -6,7 +6,6 @@ class GameTimerTask extends TimerTask {
 	GameTimerTask(GameScreen game) {
 		EnemyMover.time = 0;
 		this.game = game;
-		EnemyMover.time = 0;
 	}
 	
 	public void run() {

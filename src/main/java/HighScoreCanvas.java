@@ -159,7 +159,7 @@ class HighScoreCanvas extends FullCanvas {
     }
     
     static int toUnsigned(byte b) {
-        return b >= 0 ? (int)b : 256+b;
+        return b >= 0 ? b : 256+b;
     }
 
 }

@@ -76,7 +76,7 @@ class MainMenu extends List implements CommandListener {
                 MenuCanvas.gameCanvas.canvasState = 0;
     		    display.setCurrent(MenuCanvas.gameCanvas);
             } else {
-                if (MenuCanvas.loadGame()==true) {
+                if (MenuCanvas.loadGame()) {
                     MenuCanvas.gameCanvas.restoreState(MenuCanvas.savedGame);
                 }
                 else {
@@ -142,9 +142,8 @@ class MainMenu extends List implements CommandListener {
 }
 
 void saveSoundSetting(boolean soundSetting) {
-    byte soundEnabled_b = (byte)(soundSetting ? 1 : 0);
     byte[] record = new byte[1];
-    record [0] = soundEnabled_b;
+    record [0] = (byte)(soundSetting ? 1 : 0);
         
     RecordStore rs = null;
     try {RecordStore.deleteRecordStore("HotDog2Param");} catch (Exception e) { e.printStackTrace(); }
@@ -177,8 +176,7 @@ boolean loadSoundSetting() {
     // catch any exceptions and print the stack trace
     catch (Exception e) { e.printStackTrace();}
         
-    boolean soundSetting = record[0] == 1;
-    return soundSetting;
+    return record[0] == 1;
 }
 
 }

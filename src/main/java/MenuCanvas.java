@@ -119,8 +119,7 @@ class MenuCanvas extends FullCanvas {
             /* Open recordset */
             rs = RecordStore.openRecordStore("HotDog2Save",false); 
             /* get values from recordset */
-        	byte[] record = null;
-            record = rs.getRecord(1);                        // get record from index 1
+            byte[] record = rs.getRecord(1);                        // get record from index 1
             rs.closeRecordStore();
             savedGame = bytesToInts(record);
             System.out.println(""+savedGame.length);

@@ -15,7 +15,7 @@ class NameEntryForm extends Form implements CommandListener {
     int score;
     
     NameEntryForm(HighScoreCanvas owner, int score, boolean congratulate) {
-        super((String)null);
+        super(null);
         this.owner = owner;
         this.score = score;
         nameField.setMaxSize(15);
