@@ -238,7 +238,7 @@ class GameScreen extends FullCanvas {
 	}
 
 	protected void keyPressed(int keyCode) {
-		if(keyCode==42) {
+		if(keyCode==KEY_STAR) {
 			SoundManager.soundEnabled=!SoundManager.soundEnabled;
 			return;
 		}
@@ -308,7 +308,7 @@ class GameScreen extends FullCanvas {
 			mainMenu.hasContinue=true;
 			display.setCurrent(mainMenu);
 			return;
-		} else if(keyCode==48) {
+		} else if(keyCode==KEY_NUM0) {
 			paused=!paused;
 			return;
 		} else if(paused) {
@@ -317,7 +317,7 @@ class GameScreen extends FullCanvas {
 
 		switch(keyCode) {
 			case -6:
-			case 49: // '1'
+			case KEY_NUM1:
 				if(bombs==0) {
 					break;
 				}
@@ -334,8 +334,8 @@ class GameScreen extends FullCanvas {
 				repaint();
 				return;
 
-			case -5:
-			case 53: // '5'
+			case keyFire:
+			case KEY_NUM5:
 				SoundManager.playFireSound(1);
 				if(playerLanes==1) {
 					ammo--;
@@ -380,7 +380,7 @@ class GameScreen extends FullCanvas {
 				return;
 
 			case -4:
-			case 54: // '6'
+			case KEY_NUM6:
 				if(playerLanes==1)
 					selectedLane+=(selectedLane==laneCount-1) ? 0 : 1;
 				else
@@ -388,7 +388,7 @@ class GameScreen extends FullCanvas {
 				return;
 
 			case -3:
-			case 52: // '4'
+			case KEY_NUM4:
 				selectedLane-=(selectedLane==0) ? 0 : 1;
 				return;
 
@@ -946,7 +946,7 @@ if(align==-1) offset=-8;
 	}
 
 	public void buildPauseOverlay() {
-		pauseFont=Font.getFont(64, 0, 8);
+		pauseFont=Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		pauseImage=Image.createImage(pauseFont.stringWidth(" P A U S E ") + 4,
 			pauseFont.getHeight() + 5);
 		Graphics graphics=pauseImage.getGraphics();
@@ -959,7 +959,7 @@ if(align==-1) offset=-8;
 		graphics.drawRect(0, 0, pauseImage.getWidth() - 1,
 			pauseImage.getHeight() - 1);
 
-		graphics.drawString(" P A U S E ", 2, 4, 16|4);
+		graphics.drawString(" P A U S E ", 2, 4, Graphics.TOP|Graphics.LEFT);
 	}
 
 	private void drawGame(Graphics graphics) {
@@ -968,8 +968,8 @@ if(align==-1) offset=-8;
 			drawGameOver(graphics);
 			MenuCanvas.deleteSavedGame();
 			graphics.setColor(6693410);
-			graphics.setFont(Font.getFont(64, 1, 0));
-			graphics.drawString("Scores", 175, 207, 32|8);
+			graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+			graphics.drawString("Scores", 175, 207, Graphics.BOTTOM|Graphics.RIGHT);
 			canvasState=1;
 			return;
 		}
@@ -995,8 +995,8 @@ if(align==-1) offset=-8;
 			drawNumberAbove(78, 96, score, graphics, 1);
 			SoundManager.playLevelMusic(1);
 			graphics.setColor(6693410);
-			graphics.setFont(Font.getFont(64, 1, 0));
-			graphics.drawString("Scores", 175, 207, 32|8);
+			graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+			graphics.drawString("Scores", 175, 207, Graphics.BOTTOM|Graphics.RIGHT);
 			return;
 		}
 

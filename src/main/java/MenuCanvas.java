@@ -60,7 +60,7 @@ class MenuCanvas extends FullCanvas {
             display.setCurrent(gameCanvas);
             
         }
-        if(keyCode==51 || keyCode==-7)
+        if(keyCode==KEY_NUM3 || keyCode==-7)
         {
             SoundManager.checkSoundEnabled();
 	        if (gameCanvas == null) gameCanvas = new GameScreen(midlet);
@@ -73,7 +73,7 @@ class MenuCanvas extends FullCanvas {
     protected void paint(Graphics g)
     {
 		g.setColor(0xa080ff);
-     	g.fillRect(0,0,176, 208);
+     	g.fillRect(0,0,screenWidth, screenHeight);
         g.drawImage(menuImage, 0, 0, 0);
     }
     
