@@ -19,7 +19,7 @@ import org.microemu.MIDletBridge;
 
 /**
  * Runs GameMidlet in MicroEmulator's headless phone. The game's state is static, so one MIDlet
- * serves every test, in name order (job 9 ends with Exit).
+ * serves every test, in name order (the last ends with Exit).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
@@ -103,7 +103,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job1StartShowsTheSplashThenTheTitleMenuWhereOneStartsStageOne() throws Exception {
+	public void test1StartShowsTheSplashThenTheTitleMenuWhereOneStartsStageOne() throws Exception {
 		waitFor("splash", () -> current() instanceof SplashCanvas);
 		waitFor("title menu", () -> current() instanceof MenuCanvas);
 		GameMidlet.menuCanvas.keyPressed('1');
@@ -113,7 +113,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job2TitleMenuPlaysTheSavedGameOrANewOneOpensTheMenuAndTogglesSound() throws Exception {
+	public void test2TitleMenuPlaysTheSavedGameOrANewOneOpensTheMenuAndTogglesSound() throws Exception {
 		MenuCanvas.savedGame = new int[] {2, 1, 15, 700, 2};
 		MenuCanvas.saveGame();
 		GameMidlet.menuCanvas.keyPressed('1');
@@ -134,7 +134,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job3ShootingHitsTheEnemyInTheGunsLaneReloadsMovesAndPauses() throws Exception {
+	public void test3ShootingHitsTheEnemyInTheGunsLaneReloadsMovesAndPauses() throws Exception {
 		GameScreen game = newGame();
 		game.field[1] = 1;
 		game.keyPressed('5');
@@ -173,7 +173,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job4AShotBoxGivesFivePointsAndABonus() throws Exception {
+	public void test4AShotBoxGivesFivePointsAndABonus() throws Exception {
 		GameScreen game = hold(newGame());
 		shootBox(game, 1, 4);
 		assertEquals(6, game.field[1]);
@@ -208,7 +208,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job5ABombClearsEveryLaneOnlyWhenThereIsOne() throws Exception {
+	public void test5ABombClearsEveryLaneOnlyWhenThereIsOne() throws Exception {
 		GameScreen game = hold(newGame());
 		game.bombs = 1;
 		game.field[0] = 1;
@@ -225,7 +225,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job6AClearedStageLoadsTheNextAndSavesTheGame() throws Exception {
+	public void test6AClearedStageLoadsTheNextAndSavesTheGame() throws Exception {
 		GameScreen game = hold(newGame());
 		game.score = 499;
 		assertFalse(game.isStageCleared());
@@ -255,7 +255,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job7BossesLoseHealthToShotsAndTheLastOneEndsTheGame() throws Exception {
+	public void test7BossesLoseHealthToShotsAndTheLastOneEndsTheGame() throws Exception {
 		GameScreen game = game();
 		game.restoreState(new int[] {3, 0, 20, 1000, 3});
 		hold(game);
@@ -318,7 +318,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job8GameOverDeletesTheSaveAndTopFiveScoresAskForAName() throws Exception {
+	public void test8GameOverDeletesTheSaveAndTopFiveScoresAskForAName() throws Exception {
 		try {
 			RecordStore.deleteRecordStore("HotDog2");
 		} catch (Exception e) {
@@ -364,7 +364,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job9MainMenuContinuesStartsShowsScoresSettingsHelpAndExits() throws Exception {
+	public void test9MainMenuContinuesStartsShowsScoresSettingsHelpAndExits() throws Exception {
 		GameScreen game = newGame();
 		game.score = 120;
 		openMenu(game);
