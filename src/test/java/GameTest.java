@@ -256,7 +256,7 @@ public class GameTest {
 
 	@Test
 	public void test7BossesLoseHealthToShotsAndTheLastOneEndsTheGame() throws Exception {
-		GameScreen game = game();
+		GameScreen game = hold(game());
 		game.restoreState(new int[] {3, 0, 20, 1000, 3});
 		hold(game);
 		assertEquals(50, game.bossHealth);
